@@ -203,7 +203,7 @@ public class GridAdapter extends JSONAdapter
         }
         
         // Show an icon if one of the teams is a favorite.
-        if ( DataManager.getInstance( m_context ).isFavoriteTeam( Integer.valueOf( game.optString( "team1ID" ) ) ) || DataManager.getInstance( m_context ).isFavoriteTeam( Integer.valueOf( game.optString( "team2ID" ) ) ) )
+        if ( DataManager.getInstance( m_context ).isFavoriteTeam( game.optInt( "team1ID" ) ) || DataManager.getInstance( m_context ).isFavoriteTeam( game.optInt( "team2ID" ) ) )
             holder.favorite.setVisibility( View.VISIBLE );
         else
             holder.favorite.setVisibility( View.GONE );

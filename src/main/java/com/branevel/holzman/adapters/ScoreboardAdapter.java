@@ -210,8 +210,8 @@ public class ScoreboardAdapter extends JSONAdapter {
 	// END: TV station
 		
 	// START: Heart
-		if (DataManager.getInstance(m_context).isFavoriteTeam(Integer.valueOf(game.optString("team1ID"))) || 
-			DataManager.getInstance(m_context).isFavoriteTeam(Integer.valueOf(game.optString("team2ID")))) {
+		if (DataManager.getInstance(m_context).isFavoriteTeam(game.optInt("team1ID")) || 
+			DataManager.getInstance(m_context).isFavoriteTeam(game.optInt("team2ID"))) {
 			row.findViewById(R.id.scoreboard_favorite).setVisibility(ImageView.VISIBLE);
 		} else {
 			row.findViewById(R.id.scoreboard_favorite).setVisibility(ImageView.GONE);

@@ -1,0 +1,131 @@
+package com.branevel.holzman;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.branevel.holzman.data.DataManager;
+import com.branevel.holzman.utils.ActivityHelper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.ApiServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in API server, and resets the state that the
+ * app keeps for the whole process between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+  protected static ApiServer s_api;
+
+  /** Starts the stand-in API server for the rest of this test class. */
+  protected static ApiServer api() {
+    try {
+      if (s_api == null)
+        s_api = ApiServer.start();
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+    return s_api;
+  }
+
+  @AfterClass
+  public static void stopApi() {
+    if (s_api != null)
+      s_api.stop();
+    s_api = null;
+  }
+
+  @Before
+  public void resetProcessState() throws Exception {
+    setStatic(DataManager.class, "m_instance", null);
+    setStatic(MainActivity.class, "s_isGoogleTV", null);
+    setStatic(MainActivity.class, "s_isAutoFollowEnabled", false);
+    ActivityHelper.getTuneInHistory().clear();
+    if (s_api != null)
+      s_api.requests.clear();
+  }
+
+  protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    Field field = type.getDeclaredField(name);
+    field.setAccessible(true);
+    field.set(null, value);
+  }
+
+  /** Runs the main looper until the condition holds, while the app's threads do their work. */
+  protected static void waitFor(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 15000;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean())
+        return;
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    fail("timed out waiting for " + what);
+  }
+
+  /** Lets pending work and replies arrive for a while, for checks that something did not happen. */
+  protected static void settle() {
+    long end = System.currentTimeMillis() + 1500;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  protected static AlertDialog latestAlert() {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+  }
+
+  /** The text of every visible TextView under the view, in layout order. */
+  protected static List<String> texts(View view) {
+    List<String> texts = new ArrayList<>();
+    collect(view, texts);
+    return texts;
+  }
+
+  private static void collect(View view, List<String> texts) {
+    if (view.getVisibility() != View.VISIBLE)
+      return;
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+      texts.add(((TextView) view).getText().toString());
+    if (view instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+        collect(((ViewGroup) view).getChildAt(i), texts);
+  }
+
+  protected static String screen(Activity activity) {
+    return String.join(" | ", texts(activity.getWindow().getDecorView()));
+  }
+
+  protected static android.content.SharedPreferences preferences() {
+    return Preferences.get(RuntimeEnvironment.getApplication());
+  }
+}
