@@ -14,16 +14,24 @@ import android.widget.TextView;
 import com.branevel.holzman.data.DataManager;
 import com.branevel.holzman.utils.ActivityHelper;
 
+import android.support.v4.app.ListFragment;
+import android.widget.ListAdapter;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.content.Intent;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ApiServer;
@@ -123,6 +131,46 @@ public abstract class AppTestCase {
 
   protected static String screen(Activity activity) {
     return String.join(" | ", texts(activity.getWindow().getDecorView()));
+  }
+
+  private final List<ActivityController<?>> m_started = new ArrayList<>();
+
+  /** Starts an activity; it is closed at the end of the test, as the app's host would. */
+  protected <T extends Activity> T start(Class<T> type, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    m_started.add(controller);
+    return controller.get();
+  }
+
+  @After
+  public void closeActivities() {
+    for (ActivityController<?> controller : m_started)
+      if (!controller.get().isDestroyed())
+        controller.pause().stop().destroy();
+    m_started.clear();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Starts the app as its launcher does, closes What's New and waits for the stage. Any app
+   * already running is closed first. */
+  protected MainActivity startMain() {
+    api();
+    closeActivities();
+    MainActivity activity = start(MainActivity.class, null);
+    for (Dialog dialog : ShadowDialog.getShownDialogs())
+      dialog.dismiss();
+    waitFor("the stage", () -> activity.findViewById(R.id.stage).getVisibility() == View.VISIBLE);
+    return activity;
+  }
+
+  /** Waits for the list fragment's first rows and gives each row's text. */
+  protected static List<String> rows(ListFragment list) {
+    waitFor("rows", () -> list.getListAdapter() != null);
+    List<String> rows = new ArrayList<>();
+    ListAdapter adapter = list.getListAdapter();
+    for (int i = 0; i < adapter.getCount(); i++)
+      rows.add(String.join(" ", texts(adapter.getView(i, null, list.getListView()))));
+    return rows;
   }
 
   protected static android.content.SharedPreferences preferences() {

@@ -89,8 +89,8 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			// With the favourite-teams filter on, the push must carry both team IDs and at least
 			// one must be a favourite. A push missing either ID is dropped.
 			if (!filterByTeams || (extras.containsKey("team1ID") && extras.containsKey("team2ID") &&
-				(DataManager.getInstance(context).isFavoriteTeam(extras.getInt("team1ID")) ||
-				 DataManager.getInstance(context).isFavoriteTeam(extras.getInt("team2ID"))))
+				(DataManager.getInstance(context).isFavoriteTeam(Integer.valueOf(extras.getString("team1ID"))) ||
+				 DataManager.getInstance(context).isFavoriteTeam(Integer.valueOf(extras.getString("team2ID")))))
 			) {
 	
 				JSONObject game;

@@ -418,7 +418,7 @@ public class ScoreboardView extends Fragment {
 			// by sport.
 			m_httpRelatedNews.get(Utils.getAPIURL("http://sportsfeed.example/api/news.json?teamID=" + game.optString("team1ID") + "&teamID=" + game.optString("team2ID")));
 		} else {
-			m_httpRelatedNews.get(Utils.getAPIURL("http://sportsfeed.example/api/news.json?sport=" + game.optString("sport") + ".json"));
+			m_httpRelatedNews.get(Utils.getAPIURL("http://sportsfeed.example/api/news.json?sport=" + game.optString("sport")));
 		}
 	}	
 	private Handler m_handlerRelatedNews = new Handler() {

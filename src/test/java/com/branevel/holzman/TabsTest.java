@@ -1,0 +1,108 @@
+package com.branevel.holzman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.branevel.holzman.MainActivity.Tabs;
+import com.branevel.holzman.utils.ActivityHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class TabsTest extends AppTestCase {
+
+  private static List<String> tabTexts(ActionBar bar) {
+    List<String> texts = new ArrayList<>();
+    for (int i = 0; i < bar.getTabCount(); i++)
+      texts.add(bar.getTabAt(i).getText().toString());
+    return texts;
+  }
+
+  @Test
+  public void onAPhoneTheTabsAndThePagerMoveTogetherAndTheLastTabComesBack() {
+    MainActivity activity = startMain();
+    ActionBar bar = activity.getActionBar();
+    ViewPager pager = (ViewPager) activity.findViewById(R.id.frag_primary);
+    assertEquals(Arrays.asList("Dashboard", "News", "Scoreboard", "My TV", "Game Grid"), tabTexts(bar));
+    assertEquals(Tabs.DASHBOARD, activity.getSelectedTab());
+
+    bar.selectTab(bar.getTabAt(2));
+    assertEquals(2, pager.getCurrentItem());
+    pager.setCurrentItem(3);
+    assertEquals(Tabs.AIRINGS, activity.getSelectedTab());
+    assertEquals("AIRINGS", preferences().getString("selected_action_bar_tab", null));
+
+    MainActivity again = startMain();
+    assertEquals(Tabs.AIRINGS, again.getSelectedTab());
+    assertEquals(3, ((ViewPager) again.findViewById(R.id.frag_primary)).getCurrentItem());
+
+    // Home goes back to the Dashboard.
+    assertTrue(ActivityHelper.optionsItemSelected(again, new RoboMenuItem(android.R.id.home)));
+    assertEquals(Tabs.DASHBOARD, again.getSelectedTab());
+    assertEquals(0, ((ViewPager) again.findViewById(R.id.frag_primary)).getCurrentItem());
+  }
+
+  @Test
+  @Config(qualifiers = "xlarge-land")
+  public void onALargeScreenATabFillsTheLeftPaneAndGameGridCollapsesTheRight() {
+    MainActivity activity = startMain();
+    assertTrue(MainActivity.isTwoPaneDisplay());
+    ActionBar bar = activity.getActionBar();
+    assertEquals(Arrays.asList("Dashboard", "Scoreboard", "News", "My TV", "Game Grid"), tabTexts(bar));
+    View secondary = activity.findViewById(R.id.frag_secondary);
+
+    activity.selectTab(Tabs.NEWS);
+    waitFor("the news list", () -> Tabs.NEWS.getPrimaryFragment().isResumed());
+    assertSame(Tabs.NEWS.getPrimaryFragment(), activity.getSupportFragmentManager().findFragmentById(R.id.frag_primary));
+    assertEquals(3f, ((LinearLayout.LayoutParams) secondary.getLayoutParams()).weight, 0);
+    ViewPager details = (ViewPager) activity.findViewById(R.id.pager_set);
+    waitFor("the story pages", () -> details.getAdapter() != null && details.getAdapter().getCount() > 0);
+
+    activity.selectTab(Tabs.GRID);
+    assertEquals(0f, ((LinearLayout.LayoutParams) secondary.getLayoutParams()).weight, 0);
+  }
+
+  @Test
+  @Config(qualifiers = "xlarge-land")
+  public void onGoogleTvTheLeftNavBarReplacesTheActionBar() {
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("com.google.android.tv", true);
+    MainActivity activity = startMain();
+    assertFalse(activity.getActionBar().isShowing());
+
+    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    List<TextView> navTabs = new ArrayList<>();
+    ViewGroup column = (ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+    for (int i = 0; i < column.getChildCount(); i++)
+      navTabs.add((TextView) column.getChildAt(i));
+    assertEquals(5, navTabs.size());
+    assertEquals("Dashboard", navTabs.get(0).getText().toString());
+    assertNotNull(navTabs.get(0).getCompoundDrawables()[1]);
+    assertTrue(navTabs.get(0).isSelected());
+
+    TextView news = navTabs.get(2);
+    assertEquals("News", news.getText().toString());
+    news.performClick();
+    assertEquals(Tabs.NEWS, activity.getSelectedTab());
+    assertTrue(news.isSelected());
+    assertFalse(navTabs.get(0).isSelected());
+    waitFor("the news list", () -> Tabs.NEWS.getPrimaryFragment().isResumed());
+    assertSame(Tabs.NEWS.getPrimaryFragment(), activity.getSupportFragmentManager().findFragmentById(R.id.frag_primary));
+  }
+}
