@@ -67,6 +67,7 @@ public abstract class AppTestCase {
     setStatic(DataManager.class, "m_instance", null);
     setStatic(MainActivity.class, "s_isGoogleTV", null);
     setStatic(MainActivity.class, "s_isAutoFollowEnabled", false);
+    setStatic(MainActivity.class, "s_screenSize", 0);
     ActivityHelper.getTuneInHistory().clear();
     if (s_api != null)
       s_api.requests.clear();
@@ -161,6 +162,16 @@ public abstract class AppTestCase {
       dialog.dismiss();
     waitFor("the stage", () -> activity.findViewById(R.id.stage).getVisibility() == View.VISIBLE);
     return activity;
+  }
+
+  /** Opens the game in the given scoreboard row as a tap does on a phone. */
+  protected ScoreboardViewActivity openGame(int row) {
+    MainActivity main = startMain();
+    main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
+    ListFragment list = (ListFragment) MainActivity.Tabs.SCOREBOARD.getPrimaryFragment();
+    rows(list);
+    list.getListView().performItemClick(null, row, row);
+    return start(ScoreboardViewActivity.class, shadowOf(main).getNextStartedActivity());
   }
 
   /** Waits for the list fragment's first rows and gives each row's text. */

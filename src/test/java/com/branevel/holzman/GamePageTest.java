@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.branevel.holzman.MainActivity.Tabs;
 import com.branevel.holzman.adapters.PagerSetAdapter;
 
 import java.util.List;
@@ -21,17 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class GamePageTest extends AppTestCase {
-
-  /** Opens the game in the given scoreboard row as a tap does on a phone. */
-  private ScoreboardViewActivity openGame(int row) {
-    MainActivity main = startMain();
-    main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
-    ListFragment list = (ListFragment) Tabs.SCOREBOARD.getPrimaryFragment();
-    rows(list);
-    list.getListView().performItemClick(null, row, row);
-    Intent intent = shadowOf(main).getNextStartedActivity();
-    return start(ScoreboardViewActivity.class, intent);
-  }
 
   private static View page(ScoreboardViewActivity activity, int position) {
     Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_set + ":" + position);
