@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branevel.holzman.c2dm.C2DMReceiver;
 import com.branevel.holzman.data.DataManager;
+import com.google.android.c2dm.C2DMessaging;
 import com.branevel.holzman.utils.ActivityHelper;
 
 import android.support.v4.app.ListFragment;
@@ -162,6 +164,25 @@ public abstract class AppTestCase {
       dialog.dismiss();
     waitFor("the stage", () -> activity.findViewById(R.id.stage).getVisibility() == View.VISIBLE);
     return activity;
+  }
+
+  /** Delivers the push service's registration to the app, as the push service would. */
+  protected static void registerForPush(String registrationId) {
+    Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION")
+        .addCategory("com.branevel.holzman").putExtra("registration_id", registrationId);
+    deliverPush(registration);
+    waitFor("the registration", () -> registrationId.equals(C2DMessaging.getRegistrationId(RuntimeEnvironment.getApplication())));
+  }
+
+  /** Broadcasts a push service intent to the app's receiver, then runs the service it starts. */
+  protected static void deliverPush(Intent intent) {
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    app.sendBroadcast(intent);
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent service;
+    while ((service = shadowOf(app).getNextStartedService()) != null)
+      if (service.getComponent() != null && service.getComponent().getClassName().equals(C2DMReceiver.class.getName()))
+        Robolectric.buildService(C2DMReceiver.class, service).create().startCommand(0, 1);
   }
 
   /** Opens the game in the given scoreboard row as a tap does on a phone. */
