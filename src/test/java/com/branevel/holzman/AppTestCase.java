@@ -181,8 +181,10 @@ public abstract class AppTestCase {
     shadowOf(Looper.getMainLooper()).idle();
     Intent service;
     while ((service = shadowOf(app).getNextStartedService()) != null)
-      if (service.getComponent() != null && service.getComponent().getClassName().equals(C2DMReceiver.class.getName()))
-        Robolectric.buildService(C2DMReceiver.class, service).create().startCommand(0, 1);
+      if (service.getComponent() != null && service.getComponent().getClassName().equals(C2DMReceiver.class.getName())) {
+        C2DMReceiver receiver = Robolectric.buildService(C2DMReceiver.class, service).create().startCommand(0, 1).get();
+        waitFor("the push to be handled", () -> shadowOf(receiver).isStoppedBySelf());
+      }
   }
 
   /** Opens the game in the given scoreboard row as a tap does on a phone. */
