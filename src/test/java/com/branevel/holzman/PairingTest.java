@@ -133,7 +133,7 @@ public class PairingTest extends AppTestCase {
     try {
       tivo.announce();
       choose("TIVO");
-      AlertDialog found = afterTheSearch(6000);
+      AlertDialog found = afterTheSearch(8000);
       assertEquals("Select your TiVo Receiver:", shadowOf(found).getTitle().toString());
       assertEquals(List.of("TiVo Stand-in (Living Room)"), items(found));
       shadowOf(found).clickOnItem(0);

@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 
 import com.branevel.holzman.adapters.PagerSetAdapter;
 import com.branevel.holzman.c2dm.C2DMReceiver;
@@ -22,6 +24,7 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class PushTest extends AppTestCase {
@@ -72,6 +75,25 @@ public class PushTest extends AppTestCase {
     // A later alert of the same game replaces it.
     deliverPush(gamePush("reg-7", 1001, 101, 102));
     assertEquals(1, notifications().size());
+  }
+
+  @Test
+  @Config(qualifiers = "xlarge-land")
+  public void onALargeScreenTheAlertOpensTheScoreboardAtTheGame() throws Exception {
+    startMain();
+    registerForPush("reg-7");
+    deliverPush(gamePush("reg-7", 1005, 401, 402));
+    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    Intent tap = shadowOf(shadowOf(manager).getNotification(1005).contentIntent).getSavedIntent();
+    assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+
+    closeActivities();
+    MainActivity main = start(MainActivity.class, tap);
+    assertEquals(MainActivity.Tabs.SCOREBOARD, main.getSelectedTab());
+    rows((ListFragment) MainActivity.Tabs.SCOREBOARD.getPrimaryFragment());
+    ViewPager pager = (ViewPager) main.findViewById(R.id.pager_set);
+    waitFor("the game's page", () -> pager.getAdapter() != null && pager.getCurrentItem() == 3);
+    assertEquals(1005, ((PagerSetAdapter) pager.getAdapter()).getItemData(3).getInt("gameID"));
   }
 
   @Test
