@@ -24,7 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import android.app.Fragment;
 import android.content.Intent;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -185,6 +188,23 @@ public abstract class AppTestCase {
         C2DMReceiver receiver = Robolectric.buildService(C2DMReceiver.class, service).create().startCommand(0, 1).get();
         waitFor("the push to be handled", () -> shadowOf(receiver).isStoppedBySelf());
       }
+  }
+
+  /** Opens Options and the section's header, as a tap on a phone does. */
+  protected PreferenceFragment openSection(String section) {
+    api();
+    Preferences headers = start(Preferences.class, null);
+    ListAdapter list = headers.getListAdapter();
+    for (int i = 0; i < list.getCount(); i++) {
+      PreferenceActivity.Header header = (PreferenceActivity.Header) list.getItem(i);
+      if (header.fragment.endsWith("$" + section))
+        headers.onHeaderClick(header, i);
+    }
+    headers.getFragmentManager().executePendingTransactions();
+    for (Fragment fragment : headers.getFragmentManager().getFragments())
+      if (fragment instanceof PreferenceFragment)
+        return (PreferenceFragment) fragment;
+    throw new AssertionError("no " + section + " section");
   }
 
   /** Opens the game in the given scoreboard row as a tap does on a phone. */

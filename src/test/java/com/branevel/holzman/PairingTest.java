@@ -8,17 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.ListPreference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 
 import com.branevel.holzman.obj.BroadcastReceiverType;
 import com.branevel.holzman.utils.Utils;
@@ -54,13 +51,9 @@ public class PairingTest extends AppTestCase {
     shadowOf(wifi).setConnectionInfo(info);
     wifi.setWifiEnabled(true);
 
-    m_activity = start(Preferences.class, null);
-    ListAdapter headers = m_activity.getListAdapter();
-    m_activity.onHeaderClick((PreferenceActivity.Header) headers.getItem(0), 0);
-    m_activity.getFragmentManager().executePendingTransactions();
-    for (Fragment fragment : m_activity.getFragmentManager().getFragments())
-      if (fragment instanceof PreferenceFragment)
-        m_type = (ListPreference) ((PreferenceFragment) fragment).findPreference("broadcast_receiver_selected_type");
+    PreferenceFragment tv = openSection("TV");
+    m_activity = (Preferences) tv.getActivity();
+    m_type = (ListPreference) tv.findPreference("broadcast_receiver_selected_type");
   }
 
   private void choose(String type) {

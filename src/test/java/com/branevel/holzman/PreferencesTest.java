@@ -11,7 +11,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +19,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,23 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PreferencesTest extends AppTestCase {
-
-  /** Opens Options and the section's header, as a tap on a phone does. */
-  private PreferenceFragment openSection(String section) {
-    api();
-    Preferences headers = start(Preferences.class, null);
-    ListAdapter list = headers.getListAdapter();
-    for (int i = 0; i < list.getCount(); i++) {
-      PreferenceActivity.Header header = (PreferenceActivity.Header) list.getItem(i);
-      if (header.fragment.endsWith("$" + section))
-        headers.onHeaderClick(header, i);
-    }
-    headers.getFragmentManager().executePendingTransactions();
-    for (Fragment fragment : headers.getFragmentManager().getFragments())
-      if (fragment instanceof PreferenceFragment)
-        return (PreferenceFragment) fragment;
-    throw new AssertionError("no " + section + " section");
-  }
 
   /** Changes a preference as its dialog or checkbox does: the listener may refuse the value. */
   private static void change(Preference preference, Object value) {

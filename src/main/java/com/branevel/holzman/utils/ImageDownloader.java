@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -25,7 +24,7 @@ public class ImageDownloader {
 	private final Handler m_handler;
 	
 	public ImageDownloader(Context context) {
-		m_handler = new Handler(Looper.getMainLooper());
+		m_handler = new Handler(context.getMainLooper());
 	}
 	
 	public void download(final String url, final ImageView view) {
