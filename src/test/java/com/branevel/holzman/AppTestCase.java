@@ -4,30 +4,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.branevel.holzman.c2dm.C2DMReceiver;
 import com.branevel.holzman.data.DataManager;
-import com.google.android.c2dm.C2DMessaging;
 import com.branevel.holzman.utils.ActivityHelper;
-
-import android.support.v4.app.ListFragment;
-import android.widget.ListAdapter;
+import com.google.android.c2dm.C2DMessaging;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import android.app.Fragment;
-import android.content.Intent;
-import android.preference.PreferenceActivity;
-import android.preference.PreferenceFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -86,36 +83,29 @@ public abstract class AppTestCase {
 
   /** Runs the main looper until the condition holds, while the app's threads do their work. */
   protected static void waitFor(String what, BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 15000;
-    while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (condition.getAsBoolean())
-        return;
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
-    fail("timed out waiting for " + what);
+    if (!runLooper(15000, condition))
+      fail("timed out waiting for " + what);
   }
 
   /** Lets pending work and replies arrive for a while, for checks that something did not happen. */
   protected static void settle() {
-    long end = System.currentTimeMillis() + 1500;
+    runLooper(1500, () -> false);
+  }
+
+  /** Runs the main looper for at most the given time; true as soon as the condition holds. */
+  private static boolean runLooper(long millis, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + millis;
     while (System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
+      if (condition.getAsBoolean())
+        return true;
       try {
         Thread.sleep(20);
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }
     }
-  }
-
-  protected static AlertDialog latestAlert() {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    return false;
   }
 
   /** The text of every visible TextView under the view, in layout order. */
@@ -133,10 +123,6 @@ public abstract class AppTestCase {
     if (view instanceof ViewGroup)
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
         collect(((ViewGroup) view).getChildAt(i), texts);
-  }
-
-  protected static String screen(Activity activity) {
-    return String.join(" | ", texts(activity.getWindow().getDecorView()));
   }
 
   private final List<ActivityController<?>> m_started = new ArrayList<>();
