@@ -2,7 +2,7 @@
  * The start command (see README): runs MainActivity under Robolectric, the app's host here, with
  * the stand-in server and devices running; waits for the first data, prints what the screen shows
  * and writes it to target/screen.png. -Dscreen=large gives a large screen (two panes), -Dtv=true
- * Google TV.
+ * Google TV, whose screen is large too.
  */
 package stubs;
 
@@ -39,7 +39,9 @@ public class Start {
     ApiServer.start();
     DirectvReceiver.start();
     Tivo.start();
-    RuntimeEnvironment.setQualifiers("large".equals(System.getProperty("screen")) ? "xlarge-land" : "normal-port");
+    // Google TV screens are large, so -Dtv=true gives a large screen too.
+    boolean large = "large".equals(System.getProperty("screen")) || Boolean.getBoolean("tv");
+    RuntimeEnvironment.setQualifiers(large ? "xlarge-land" : "normal-port");
     if (Boolean.getBoolean("tv"))
       shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("com.google.android.tv", true);
 

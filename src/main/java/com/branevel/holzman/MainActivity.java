@@ -227,6 +227,8 @@ public class MainActivity extends FragmentActivity {
       }
   
       m_actionBar.setDisplayShowHomeEnabled(true);
+      // The logo brings the user back to the Dashboard.
+      m_actionBar.setHomeButtonEnabled(true);
       if (isGoogleTV())
         m_actionBar.setDisplayOptions(64);
       else if (isHoneycomb() && !isTwoPaneDisplay()) {

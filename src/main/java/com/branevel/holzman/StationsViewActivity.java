@@ -100,6 +100,7 @@ public class StationsViewActivity extends Activity
         {
             Toast.makeText( this, "You need to tell us your cable or satellite provider before you can edit your station list.", Toast.LENGTH_LONG ).show();
             finish();
+            return;
         }
         
         setContentView( R.layout.stations_view );

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
 
 import com.branevel.holzman.MainActivity.Tabs;
 import com.branevel.holzman.adapters.PagerSetAdapter;
@@ -73,6 +74,10 @@ public class GameGridTest extends AppTestCase {
     View race = cells.getView(2, null, grid);
     assertEquals("RACING GOOD Daytona International Speedway Lap 150 of 200", String.join(" ", texts(race)));
     assertEquals(1f, race.getAlpha(), 0);
+    // The race's cell, reused for a team game, shows the teams again and no location.
+    View reused = cells.getView(0, race, grid);
+    assertEquals("NFL GOOD GRE 24 DAL 17 Packers hold off the Cowboys", String.join(" ", texts(reused)));
+    assertEquals(R.id.grid_view_grid_team2, ((RelativeLayout.LayoutParams) reused.findViewById(R.id.grid_view_grid_footer).getLayoutParams()).getRule(RelativeLayout.BELOW));
 
     assertEquals(2, grid.getNumColumns());
     pinch(grid, 600, 200);

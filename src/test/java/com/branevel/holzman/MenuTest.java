@@ -140,6 +140,8 @@ public class MenuTest extends AppTestCase {
         "{\"gameID\":1002,\"sport\":\"nba\",\"team1ID\":103,\"team2ID\":104,\"team1City\":\"Chicago\",\"team2City\":\"Miami\"}")));
     assertEquals("Talladega  http://sports-scores.example/racing/games/1008",
         Utils.createShareText(new JSONObject("{\"gameID\":1008,\"sport\":\"racing\",\"location\":\"Talladega\"}")));
+    assertEquals("Talladega - Lap 40 of 110  http://sports-scores.example/racing/games/1008", Utils.createShareText(new JSONObject(
+        "{\"gameID\":1008,\"sport\":\"racing\",\"location\":\"Talladega\",\"timeLeft\":\"Lap 40 of 110, Caution\"}")));
     assertEquals("", Utils.createShareText(new JSONObject("{\"gameID\":1008,\"sport\":\"racing\"}")));
   }
 }

@@ -18,6 +18,7 @@ import android.preference.PreferenceFragment;
 import android.widget.EditText;
 
 import com.branevel.holzman.obj.BroadcastReceiverType;
+import com.branevel.holzman.utils.ActivityHelper;
 import com.branevel.holzman.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -132,6 +133,24 @@ public class PairingTest extends AppTestCase {
       shadowOf(found).clickOnItem(0);
       waitFor("the summary", () -> m_type.getSummary() != null);
       assertEquals("127.0.0.1 TiVo: 127.0.0.1", paired());
+    } finally {
+      tivo.stop();
+    }
+  }
+
+  @Test
+  public void choosingAnotherTypeThatFindsNoneKeepsThePairedTivo() throws Exception {
+    Tivo tivo = Tivo.start();
+    try {
+      BroadcastReceiverType.confirmConnection(m_activity, m_type, BroadcastReceiverType.TIVO, "127.0.0.1", "127.0.0.1");
+      waitFor("the pairing", () -> m_type.getSummary() != null);
+      choose("DIRECTV");
+      AlertDialog none = afterTheSearch(500);
+      assertEquals("No DIRECTV Receivers Found", shadowOf(none).getTitle().toString());
+      none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      assertEquals("127.0.0.1 TiVo: 127.0.0.1", paired());
+      ActivityHelper.tuneToStation(m_activity, "ESPN", "206");
+      waitFor("the channel change", () -> tivo.lines.contains("SETCH 206"));
     } finally {
       tivo.stop();
     }

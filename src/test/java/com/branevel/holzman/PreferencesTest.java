@@ -132,6 +132,8 @@ public class PreferencesTest extends AppTestCase {
     assertEquals(100, android.graphics.Color.alpha(((android.widget.TextView) tnt.findViewById(R.id.stations_view_grid_name)).getCurrentTextColor()));
     grid.performItemClick(null, 1, 1);
     assertFalse(preferences().contains("unavailable_stations"));
+    // The closed list without a provider asked for no stations.
+    assertTrue(s_api.requests.stream().noneMatch(request -> request.contains("stations.json?providerID=&")));
   }
 
   @Test

@@ -8,14 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.branevel.holzman.MainActivity.Tabs;
-import com.branevel.holzman.utils.ActivityHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +26,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 
 public class TabsTest extends AppTestCase {
 
@@ -53,8 +54,14 @@ public class TabsTest extends AppTestCase {
     assertEquals(Tabs.AIRINGS, again.getSelectedTab());
     assertEquals(3, ((ViewPager) again.findViewById(R.id.frag_primary)).getCurrentItem());
 
-    // Home goes back to the Dashboard.
-    assertTrue(ActivityHelper.optionsItemSelected(again, new RoboMenuItem(android.R.id.home)));
+    // A tap on the logo goes back to the Dashboard.
+    View logo = again.findViewById(android.R.id.home);
+    while (!logo.isClickable())
+      logo = (View) logo.getParent();
+    long now = SystemClock.uptimeMillis();
+    logo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    logo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals(Tabs.DASHBOARD, again.getSelectedTab());
     assertEquals(0, ((ViewPager) again.findViewById(R.id.frag_primary)).getCurrentItem());
   }

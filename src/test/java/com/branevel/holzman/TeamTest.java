@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.ToggleButton;
 
@@ -34,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,13 +142,20 @@ public class TeamTest extends AppTestCase {
   @Test
   public void favouritesWithNoneOpenTheSearchAndOtherwiseListTheTeams() throws Exception {
     MainActivity main = startMain();
-    RoboMenu menu = new RoboMenu(main);
-    ActivityHelper.createOptionsMenu(main, menu);
-    SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
-    assertTrue(searchView.isIconified());
-    ActivityHelper.optionsItemSelected(main, new RoboMenuItem(R.id.menu_favorites));
+    SearchView searchView = (SearchView) main.findViewById(R.id.menu_search);
+    View field = searchView.findViewById(searchView.getResources().getIdentifier("search_src_text", "id", "android"));
+    assertFalse(field.isShown());
+    // On a phone Favorites is in the action bar's overflow menu.
+    ActionMenuView bar = (ActionMenuView) searchView.getParent();
+    bar.getChildAt(bar.getChildCount() - 1).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ListView overflow = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    for (int i = 0; i < overflow.getAdapter().getCount(); i++)
+      if (((MenuItem) overflow.getAdapter().getItem(i)).getItemId() == R.id.menu_favorites)
+        overflow.performItemClick(null, i, i);
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("You haven't selected any favorites.  Search for your teams now!", ShadowToast.getTextOfLatestToast());
-    assertFalse(searchView.isIconified());
+    assertTrue(field.isShown());
 
     DataManager.getInstance(main).addFavoriteTeam(302);
     ActivityHelper.optionsItemSelected(main, new RoboMenuItem(R.id.menu_favorites));
@@ -158,7 +168,10 @@ public class TeamTest extends AppTestCase {
   @Test
   @Config(qualifiers = "xlarge-land")
   public void onALargeScreenTheTeamOpensInTheRightPager() {
-    startMain();
+    MainActivity main = startMain();
+    // Favorites, in the bar, opens the search field there while there are none.
+    main.findViewById(R.id.menu_favorites).performClick();
+    assertTrue(main.findViewById(main.getResources().getIdentifier("search_src_text", "id", "android")).isShown());
     TeamListActivity activity = search("bulldogs");
     ListFragment results = results(activity);
     rows(results);

@@ -137,6 +137,11 @@ public class GridAdapter extends JSONAdapter
             holder.team1Score.setTextColor( textColor );
             holder.team2Score.setText( game.has( "team2Score" ) ? game.optString( "team2Score" ) : "" );
             holder.team2Score.setTextColor( textColor );
+            holder.team1.setVisibility( View.VISIBLE );
+            holder.team2.setVisibility( View.VISIBLE );
+            holder.location.setVisibility( View.GONE );
+            // Move the footer back under the teams.
+            ((RelativeLayout.LayoutParams)holder.footer.getLayoutParams()).addRule( RelativeLayout.BELOW, R.id.grid_view_grid_team2 );
         }
         else
         {

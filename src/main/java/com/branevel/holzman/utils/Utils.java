@@ -233,6 +233,7 @@ public class Utils {
 			else if (data.has("location")) {
 				builder.append(data.optString("location"));
 				if (Utils.hasGameStarted(data)) {
+					builder.append(" - ");
 					builder.append(Utils.getTimeLeftCompact(data.optString("sport"), data.optString("timeLeft")));
 				}
 			}
