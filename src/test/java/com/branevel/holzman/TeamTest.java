@@ -139,13 +139,8 @@ public class TeamTest extends AppTestCase {
     }
   }
 
-  @Test
-  public void favouritesWithNoneOpenTheSearchAndOtherwiseListTheTeams() throws Exception {
-    MainActivity main = startMain();
-    SearchView searchView = (SearchView) main.findViewById(R.id.menu_search);
-    View field = searchView.findViewById(searchView.getResources().getIdentifier("search_src_text", "id", "android"));
-    assertFalse(field.isShown());
-    // On a phone Favorites is in the action bar's overflow menu.
+  /** On a phone Favorites is in the action bar's overflow menu. */
+  private static void chooseFavoritesInOverflow(SearchView searchView) {
     ActionMenuView bar = (ActionMenuView) searchView.getParent();
     bar.getChildAt(bar.getChildCount() - 1).performClick();
     shadowOf(Looper.getMainLooper()).idle();
@@ -154,7 +149,28 @@ public class TeamTest extends AppTestCase {
       if (((MenuItem) overflow.getAdapter().getItem(i)).getItemId() == R.id.menu_favorites)
         overflow.performItemClick(null, i, i);
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void favouritesWithNoneOpenTheSearchAndOtherwiseListTheTeams() throws Exception {
+    MainActivity main = startMain();
+    SearchView searchView = (SearchView) main.findViewById(R.id.menu_search);
+    View field = searchView.findViewById(searchView.getResources().getIdentifier("search_src_text", "id", "android"));
+    assertFalse(field.isShown());
+    chooseFavoritesInOverflow(searchView);
     assertEquals("You haven't selected any favorites.  Search for your teams now!", ShadowToast.getTextOfLatestToast());
+    assertTrue(field.isShown());
+
+    // A search's results screen builds its own menu; back here, Favorites still opens this field.
+    searchView.setQuery("bulldogs", true);
+    start(TeamListActivity.class, shadowOf(main).getNextStartedActivity());
+    // The field's X clears the query, then closes the field.
+    View close = searchView.findViewById(searchView.getResources().getIdentifier("search_close_btn", "id", "android"));
+    close.performClick();
+    close.performClick();
+    assertFalse(field.isShown());
+    chooseFavoritesInOverflow(searchView);
+    assertFalse(searchView.isIconified());
     assertTrue(field.isShown());
 
     DataManager.getInstance(main).addFavoriteTeam(302);

@@ -216,8 +216,8 @@ public class ActivityHelper
 		// if on honeycomb
 		if (MainActivity.isHoneycomb())
 		{
-			// Held statically so the favorites handler can expand it later. It refers to the most
-			// recently created menu.
+			// The menu gives the search view the id R.id.menu_search, by which the favorites
+			// handler finds the one in its own activity's action bar.
 			m_searchView = menu.findItem(R.id.menu_search).getActionView();
 
 			// set searchable info via reflection
@@ -297,15 +297,15 @@ public class ActivityHelper
 					)
 					.show();
 					
-					// With an action bar, the stored search view is expanded. Otherwise the search
-					// dialog opens.
+					// With an action bar, this activity's search view is expanded. Otherwise the
+					// search dialog opens.
 					if (MainActivity.isHoneycomb() && !MainActivity.isGoogleTV(activity))
 					{
 						try
 						{
 							Method mSetIconified = Class.forName("android.widget.SearchView").getMethod("setIconified", boolean.class);
 							// setIconified(false) expands the view in place.
-							mSetIconified.invoke(m_searchView, (Object)new Boolean(false));
+							mSetIconified.invoke(activity.findViewById(R.id.menu_search), (Object)new Boolean(false));
 						}
 						catch (Exception e) { Utils.printStackTrace(e); }
 					}
