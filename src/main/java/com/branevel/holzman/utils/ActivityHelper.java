@@ -59,8 +59,6 @@ public class ActivityHelper
 	// PRIVATE MEMBERS
 	//////////////////////////
 	
-	private static View m_searchView;
-	
 	// the (local) list of recently tuned-in stations, keeping only the newest four
 	private static HashMap<String, JSONObject> tuneInHistory = new LinkedHashMap<String, JSONObject>()
 	{
@@ -218,7 +216,7 @@ public class ActivityHelper
 		{
 			// The menu gives the search view the id R.id.menu_search, by which the favorites
 			// handler finds the one in its own activity's action bar.
-			m_searchView = menu.findItem(R.id.menu_search).getActionView();
+			View searchView = menu.findItem(R.id.menu_search).getActionView();
 
 			// set searchable info via reflection
 			try
@@ -226,7 +224,7 @@ public class ActivityHelper
 				// SearchView is reached only through reflection, so it is never linked directly. A
 				// failure is only logged.
 				Method mSetSearchableInfo = Class.forName("android.widget.SearchView").getMethod("setSearchableInfo", SearchableInfo.class);
-				mSetSearchableInfo.invoke(m_searchView, ((SearchManager)activity.getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(activity.getComponentName()));
+				mSetSearchableInfo.invoke(searchView, ((SearchManager)activity.getSystemService(Context.SEARCH_SERVICE)).getSearchableInfo(activity.getComponentName()));
 			}
 			catch (Exception e) { Utils.printStackTrace(e); }
 		}
