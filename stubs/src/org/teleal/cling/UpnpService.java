@@ -8,4 +8,6 @@ import org.teleal.cling.controlpoint.ControlPoint;
 
 public interface UpnpService {
   ControlPoint getControlPoint();
+
+  void shutdown();
 }

@@ -19,4 +19,8 @@ public class UpnpServiceImpl implements UpnpService {
   public ControlPoint getControlPoint() {
     return m_controlPoint;
   }
+
+  public void shutdown() {
+    m_controlPoint.shutdown();
+  }
 }

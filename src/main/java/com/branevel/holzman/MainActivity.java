@@ -33,6 +33,7 @@ import com.viewpagerindicator.TitlePageIndicator;
 import edu.gvsu.masl.asynchttp.HttpConnection;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Iterator;
 
@@ -445,9 +446,8 @@ public class MainActivity extends FragmentActivity {
    * @param tab the tab that should be selected
    */
   public void selectTab(Tabs tab) {
-    // The ordinal is used as the navigation index, so this matches only when tabs were added in
-    // declaration order, as on two-pane.
-    m_actionBar.setSelectedNavigationItem(tab.ordinal());
+    // The navigation index is the tab's place in the ordering that the tabs were added in.
+    m_actionBar.setSelectedNavigationItem(Arrays.asList(isTwoPaneDisplay() ? Tabs.getTwoPaneOrdering() : Tabs.getOnePaneOrdering()).indexOf(tab));
   }
   
   /**

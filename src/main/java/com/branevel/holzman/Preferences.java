@@ -525,6 +525,8 @@ public class Preferences extends PreferenceActivity {
 								@Override
 								public void handleMessage(Message msg) {
 									dtvLoader.dismiss();
+									// The search ends here, and what it found stays listed.
+									discover.interrupt();
 									
 									if(discover.getDeviceNames().length == 0) {
 										new AlertDialog.Builder(activity)
@@ -607,7 +609,7 @@ public class Preferences extends PreferenceActivity {
 								}
 							};
 							
-							// Discovery gets 10 seconds. The handler then fires whatever the
+							// Discovery gets 10 seconds. The handler then ends it whatever the
 							// result, and shows whatever devices were found by that time. The
 							// message content is ignored.
 							dtvProcessor.sendMessageDelayed(new Message(), 10000);
@@ -720,6 +722,8 @@ public class Preferences extends PreferenceActivity {
 								@Override
 								public void handleMessage(Message msg) {
 									tivoLoader.dismiss();
+									// The search ends here, and what it found stays listed.
+									discover.interrupt();
 									
 									if(discover.getDeviceNames().length == 0) {
 										new AlertDialog.Builder(activity)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.branevel.holzman.adapters.PagerSetAdapter;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,13 +44,20 @@ public class GamePageTest extends AppTestCase {
 
     ViewPager pager = (ViewPager) activity.findViewById(R.id.pager_set);
     pager.setCurrentItem(2);
-    assertEquals("3 of 8", ((TextView) activity.findViewById(R.id.pager_set_index)).getText().toString());
+    TextView index = (TextView) activity.findViewById(R.id.pager_set_index);
+    assertEquals("3 of 8", index.getText().toString());
     assertEquals(1007, activity.getCurrentItem().getInt("gameID"));
 
     page.findViewById(R.id.scoreboard_view_team1).performClick();
     Intent team = shadowOf(activity).getNextStartedActivity();
     assertEquals(TeamViewActivity.class.getName(), team.getComponent().getClassName());
     assertEquals("Boston", new JSONObject(team.getStringExtra(PagerSetAdapter.BUNDLE_PAGER_SET_ITEM)).getString("city"));
+
+    // The index flashes at each page change, again after the last flash has ended.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertEquals(View.GONE, index.getVisibility());
+    pager.setCurrentItem(3);
+    assertTrue(index.isShown());
   }
 
   @Test

@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,13 +127,17 @@ public class PairingTest extends AppTestCase {
     Tivo tivo = Tivo.start();
     try {
       tivo.announce();
+      Set<Thread> before = Thread.getAllStackTraces().keySet();
       choose("TIVO");
       AlertDialog found = afterTheSearch(8000);
       assertEquals("Select your TiVo Receiver:", shadowOf(found).getTitle().toString());
+      // The search has ended and freed the threads that it started.
+      waitFor("the search's end", () -> Thread.getAllStackTraces().keySet().stream()
+          .noneMatch(thread -> thread.getName().startsWith("JmDNS") && !before.contains(thread)));
       assertEquals(List.of("TiVo Stand-in (Living Room)"), items(found));
       shadowOf(found).clickOnItem(0);
       waitFor("the summary", () -> m_type.getSummary() != null);
-      assertEquals("127.0.0.1 TiVo: 127.0.0.1", paired());
+      assertEquals("127.0.0.1 TiVo: TiVo Stand-in (Living Room)", paired());
     } finally {
       tivo.stop();
     }

@@ -1,6 +1,7 @@
 package com.branevel.holzman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,9 +73,13 @@ public class PushTest extends AppTestCase {
     assertEquals(ScoreboardViewActivity.class.getName(), tap.getComponent().getClassName());
     assertEquals(1001, new JSONObject(tap.getStringExtra(PagerSetAdapter.BUNDLE_PAGER_SET_ITEM)).getInt("gameID"));
 
-    // A later alert of the same game replaces it.
+    // A later alert of the same game replaces it, and one of another game leaves its tap working.
     deliverPush(gamePush("reg-7", 1001, 101, 102));
     assertEquals(1, notifications().size());
+    deliverPush(gamePush("reg-7", 1003, 201, 202));
+    assertEquals(2, notifications().size());
+    NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    assertFalse(shadowOf(shadowOf(manager).getNotification(1001).contentIntent).isCanceled());
   }
 
   @Test

@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import com.branevel.holzman.MainActivity.Tabs;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +77,17 @@ public class TabsTest extends AppTestCase {
     ActionBar bar = activity.getActionBar();
     assertEquals(Arrays.asList("Dashboard", "Scoreboard", "News", "My TV", "Game Grid"), tabTexts(bar));
     View secondary = activity.findViewById(R.id.frag_secondary);
+
+    // Each poll rebuilds the game pages on the right, and the manager keeps one fragment a page.
+    ViewPager games = (ViewPager) activity.findViewById(R.id.pager_set);
+    waitFor("the game pages", () -> games.getAdapter() != null && games.getAdapter().getCount() > 0);
+    int polls = s_api.requests.size();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+    waitFor("the next poll", () -> s_api.requests.size() > polls);
+    settle();
+    StringWriter fragments = new StringWriter();
+    activity.getSupportFragmentManager().dump("", null, new PrintWriter(fragments), null);
+    assertEquals(1, fragments.toString().split("mTag=android:switcher:" + R.id.pager_set + ":0\\b", -1).length - 1);
 
     activity.selectTab(Tabs.NEWS);
     waitFor("the news list", () -> Tabs.NEWS.getPrimaryFragment().isResumed());

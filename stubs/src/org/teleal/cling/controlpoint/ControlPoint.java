@@ -33,6 +33,7 @@ public class ControlPoint {
 
   private final AndroidUpnpServiceConfiguration m_configuration;
   private final Registry m_registry;
+  private volatile boolean m_shutdown;
 
   public ControlPoint(AndroidUpnpServiceConfiguration configuration, Registry registry) {
     m_configuration = configuration;
@@ -58,7 +59,7 @@ public class ControlPoint {
             socket.send(new DatagramPacket(request, request.length, InetAddress.getByName(SSDP_ADDRESS), SSDP_PORT));
             long end = System.currentTimeMillis() + SEARCH_MILLIS;
             byte[] buffer = new byte[2048];
-            while (System.currentTimeMillis() < end) {
+            while (!m_shutdown && System.currentTimeMillis() < end) {
               DatagramPacket answer = new DatagramPacket(buffer, buffer.length);
               try {
                 socket.receive(answer);
@@ -79,6 +80,11 @@ public class ControlPoint {
         }
       }
     }.start();
+  }
+
+  /** Ends a search that is still listening, as the service's shutdown does. */
+  public void shutdown() {
+    m_shutdown = true;
   }
 
   private void describe(URL location) {

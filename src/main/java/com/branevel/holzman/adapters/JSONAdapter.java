@@ -5,9 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
-import java.util.SortedSet;
-import java.util.TreeSet;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,20 +35,22 @@ public abstract class JSONAdapter extends BaseAdapter
             return;
         }
 
-        // Sorts by comparing strings, so "10" comes before "9". Items whose property strings are
-        // equal, including two items that both lack it, count as one, and only the first is kept.
-        SortedSet<JSONObject> sortedItems = new TreeSet<JSONObject>( new Comparator<JSONObject>() {
+        // Sorts by comparing strings, so "10" comes before "9". The sort is stable: items whose
+        // property strings are equal, including items that all lack it, keep their given order.
+        List<JSONObject> sortedItems = new ArrayList<JSONObject>();
+        Comparator<JSONObject> comparator = new Comparator<JSONObject>() {
             
             public int compare( JSONObject game1, JSONObject game2 )
             {
                 return game1.optString( sortProperty ).compareTo( game2.optString( sortProperty ) );
             }
-        });
+        };
         
         for ( int i = 0; i < items.length(); i++ )
         {
             sortedItems.add( items.optJSONObject( i ) );
         }
+        Collections.sort( sortedItems, comparator );
         
         JSONArray newItems = new JSONArray();
         for ( JSONObject sortedItem : sortedItems )

@@ -75,8 +75,8 @@ public class PagerSetAdapter extends PagerAdapter implements ViewPager.OnPageCha
 			}
 			public void onAnimationRepeat(Animation animation) {
 			}
-			// Hiding the label when the animation ends means the index only flashes briefly after
-			// each page change.
+			// Hiding the label when the animation ends, and showing it again at the next one,
+			// means the index only flashes briefly after each page change.
 			public void onAnimationEnd(Animation animation) {
 				m_pagerSetIndex.setVisibility(TextView.GONE);
 			}
@@ -84,12 +84,14 @@ public class PagerSetAdapter extends PagerAdapter implements ViewPager.OnPageCha
 	}
 	
 	public void setData(JSONArray data, Integer defaultItemID) {
-		// In two-pane mode, a detach is queued for every position of the adapter already on the
-		// pager. The queued transaction is committed at the next finishUpdate.
+		// In two-pane mode, a detach is queued for every page fragment that the manager holds for
+		// the adapter already on the pager. The queued transaction is committed at the next
+		// finishUpdate.
 		if (MainActivity.isTwoPaneDisplay() && m_viewPager.getAdapter() != null && ((PagerSetAdapter)m_viewPager.getAdapter()).isDataSet()) {
 			for (int i=0; i<m_viewPager.getAdapter().getCount(); i++) {
-				Fragment frag = ((PagerSetAdapter)m_viewPager.getAdapter()).getItem(i);
-				m_viewPager.getAdapter().destroyItem(null, i, frag);
+				Fragment frag = m_fragmentManager.findFragmentByTag(makeFragmentName(m_viewPager.getId(), i));
+				if (frag != null)
+					m_viewPager.getAdapter().destroyItem(null, i, frag);
 			}
 		}
 		m_data = data;
@@ -143,6 +145,10 @@ public class PagerSetAdapter extends PagerAdapter implements ViewPager.OnPageCha
 	    }
 		String name = makeFragmentName(container.getId(), position);
 		Fragment fragment = m_fragmentManager.findFragmentByTag(name);
+		// A fragment kept under this tag holds the page's earlier data, so it makes way for the
+		// new one rather than piling up in the manager.
+		if (fragment != null)
+			m_currentTransaction.remove(fragment);
 
 	    fragment = getItem(position);
 	    
@@ -241,6 +247,7 @@ public class PagerSetAdapter extends PagerAdapter implements ViewPager.OnPageCha
 		if (getCount() > 1) {
 			// Index is 1-based; for example, position 2 of 5 items shows "3 of 5".
 			m_pagerSetIndex.setText(new StringBuilder().append(position+1).append(" of ").append(getCount()).toString());
+			m_pagerSetIndex.setVisibility(TextView.VISIBLE);
 			m_pagerSetIndex.startAnimation(m_pagerSetIndexAnimation);
 		} else {
 			m_pagerSetIndex.setVisibility(TextView.GONE);

@@ -189,9 +189,9 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		if (game != null)
 			intent.putExtra(PagerSetAdapter.BUNDLE_PAGER_SET_ITEM, game.toString());
 
-		// Every game alert uses request code 0 and intents that differ only in extras, so they
-		// match one PendingIntent. FLAG_CANCEL_CURRENT cancels the one held by any earlier alert.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// The intents of game alerts differ only in extras, so the game's ID is the request code:
+		// FLAG_CANCEL_CURRENT then cancels only the one held by an earlier alert of the same game.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int)game.optInt("gameID"), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		// The Builder path sets fullNotificationText as the ticker. The older constructor path
 		// shows notificationTitle as the ticker.

@@ -213,6 +213,10 @@ public class NewsList extends PollingListFragment {
                 selectedNewsStoryID = Integer.valueOf(m_newsStoryData.optJSONObject(position).optString("newsStoryID"));
             }
             
+            // With no stories there is nothing to select, and the stored selection stays.
+            if (position == null)
+                return;
+            
             // Highlight and scroll to news story in list
             getListView().setItemChecked(position, true);
             getListView().setSelection(position);

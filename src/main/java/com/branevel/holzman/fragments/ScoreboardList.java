@@ -217,9 +217,6 @@ public class ScoreboardList extends PollingListFragment {
 
 		registerForContextMenu(listView);
 
-		if (m_mode.equals(Mode.TV_AIRINGS))
-			listView.setFastScrollEnabled(true);
-
 		SharedPreferences preferences = Preferences.get(getActivity());
 		if (preferences.contains("selected_game_id"))
 			m_selectedGameID = preferences.getInt("selected_game_id",
@@ -232,6 +229,9 @@ public class ScoreboardList extends PollingListFragment {
 			m_mode = Mode.valueOf(Mode.class,
 					savedInstanceState.getString(BUNDLE_MODE));
 		}
+
+		if (m_mode.equals(Mode.TV_AIRINGS))
+			listView.setFastScrollEnabled(true);
 	}
 
 	@Override
@@ -340,6 +340,10 @@ public class ScoreboardList extends PollingListFragment {
 				gameID = Integer.valueOf(m_gamesData
 						.optJSONObject(gamePosition).optString("gameID"));
 			}
+
+			// With no games there is nothing to select, and the stored selection stays.
+			if (gamePosition == null)
+				return;
 
 			// The list check and scroll only move on the fallback path; callers passing a valid ID
 			// keep the list as is.

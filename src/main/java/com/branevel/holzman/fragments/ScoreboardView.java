@@ -283,7 +283,7 @@ public class ScoreboardView extends Fragment {
 	}	
 
 	private void downloadNewsData(JSONObject game) {
-		// The spinner is hidden again by the news or event success handler.
+		// The spinner is hidden again by the news or event success handler, or a failed story.
 		getView().findViewById(R.id.spinner).setVisibility(View.VISIBLE);
 		m_httpNews.get(Utils.getAPIURL("http://static.api.sportsfeed.example/api/news/" + game.optInt("newsStoryID") + ".json"));
 	}	
@@ -317,6 +317,8 @@ public class ScoreboardView extends Fragment {
 				}
 				break;
 			case HttpConnection.DID_ERROR:
+				if(getView() != null)
+					getView().findViewById(R.id.spinner).setVisibility(View.GONE);
 				Exception e = (Exception)msg.obj;
 				e.printStackTrace();
 				Log.i("RUWT", "Connection failed.");

@@ -51,13 +51,16 @@ public class SearchResults extends ListFragment {
 		listView.setCacheColorHint(0);
 
 		if(MainActivity.isTwoPaneDisplay()) {
-			// Without a team argument, the first row is checked.
+			// Without a team argument, or with a team that is not among the results, the first row
+			// is checked.
 			int teamPosition = 0;
 
 			if(getArguments() != null && getArguments().containsKey(PagerSetAdapter.BUNDLE_PAGER_SET_ITEM)) {
 				try {
 					JSONObject team = new JSONObject(getArguments().getString(PagerSetAdapter.BUNDLE_PAGER_SET_ITEM));
-					teamPosition = getTeamPosition(team.optInt("teamID"));
+					Integer position = getTeamPosition(team.optInt("teamID"));
+					if(position != null)
+						teamPosition = position;
 				} catch(JSONException jsone) {
 					Utils.printStackTrace(jsone);
 				}

@@ -328,7 +328,7 @@ public enum BroadcastReceiverType
 				}).start();
 	}
 	
-	private static void confirmTiVoConnection(final Activity activity, final ListPreference broadcastReceiverSelectedType, final BroadcastReceiverType type, final String ipAddress, String deviceName)
+	private static void confirmTiVoConnection(final Activity activity, final ListPreference broadcastReceiverSelectedType, final BroadcastReceiverType type, final String ipAddress, final String deviceName)
 	{
 		final ProgressDialog connectToTivo = new ProgressDialog(activity);
 		connectToTivo.setMessage("Testing TiVo connection...");
@@ -355,7 +355,7 @@ public enum BroadcastReceiverType
 								{
 									SharedPreferences.Editor editor = Preferences.get(activity).edit();
 									editor.putString("broadcast_receiver_selected_id", ipAddress);
-									editor.putString("broadcast_receiver_selected_name", ipAddress);
+									editor.putString("broadcast_receiver_selected_name", deviceName);
 									editor.putString("broadcast_receiver_selected_type", type.name());
 									editor.commit();
 									

@@ -24,7 +24,8 @@ import org.teleal.cling.registry.RegistryListener;
 
 /**
  * Runs a one-shot discovery for the given receiver type on its own thread. Devices are appended as
- * they answer, after run has returned, so readers may see partial results.
+ * they answer, so readers may see partial results. The search goes on until the thread is
+ * interrupted.
  */
 public class DeviceDiscoverer extends Thread
 {
@@ -34,8 +35,8 @@ public class DeviceDiscoverer extends Thread
 	
 	private Collection<String> m_deviceNames = new ArrayList<String>();
 	/**
-	 * Kept index-aligned with m_deviceNames: every add writes both lists in the same order, so
-	 * entry i of each describes the same device.
+	 * Kept index-aligned with m_deviceNames: every add writes both lists in the same order, while
+	 * holding m_deviceNames as the readers do, so entry i of each describes the same device.
 	 */
 	private Collection<String> m_deviceIPAddresses = new ArrayList<String>();
 	
@@ -59,28 +60,42 @@ public class DeviceDiscoverer extends Thread
 	@Override
 	public void run()
 	{
+		UpnpService clingService = null;
+		JmDNS jmdns = null;
 		try
 		{
 			// Any other receiver type starts no discovery, and both lists stay empty.
 			if (m_deviceType.equals(BroadcastReceiverType.DIRECTV))
 			{
 				AndroidUpnpServiceConfiguration clingConfiguration = new AndroidUpnpServiceConfiguration(m_wifiManager);
-				UpnpService clingService = new UpnpServiceImpl(clingConfiguration, m_clingListener);
+				clingService = new UpnpServiceImpl(clingConfiguration, m_clingListener);
 	
-				// Searches for all device types. Results arrive later through m_clingListener, not
-				// before run returns.
+				// Searches for all device types. Results arrive later through m_clingListener.
 				clingService.getControlPoint().search(new STAllHeader()); 
 			}
 			
 			else if (m_deviceType.equals(BroadcastReceiverType.TIVO))
 			{
-				JmDNS jmdns = JmDNS.create();
+				jmdns = JmDNS.create();
 				
 				// Registers for services of this type's service type and returns at once. Devices
 				// come in through JMDNSListener.
 				jmdns.addServiceListener(m_deviceType.getServiceType(), new JMDNSListener());
 			}
 
+			// The search goes on until the caller interrupts this thread at the end of its time.
+			sleep(Long.MAX_VALUE);
+		}
+		catch (InterruptedException e) { }
+		catch (Exception e) { e.printStackTrace(); }
+
+		// Ending the search frees its threads and sockets; the devices found so far stay listed.
+		try
+		{
+			if (clingService != null)
+				clingService.shutdown();
+			if (jmdns != null)
+				jmdns.close();
 		}
 		catch (Exception e) { e.printStackTrace(); }
 	}
@@ -88,12 +103,18 @@ public class DeviceDiscoverer extends Thread
 	public String[] getDeviceNames()
 	{
 		// Returns a copy, which is empty if nothing has been found yet.
-		return m_deviceNames.toArray(new String[m_deviceNames.size()]);
+		synchronized (m_deviceNames)
+		{
+			return m_deviceNames.toArray(new String[m_deviceNames.size()]);
+		}
 	}
 	
 	public String[] getDeviceIPAddresses()
 	{
-		return m_deviceIPAddresses.toArray(new String[m_deviceNames.size()]);
+		synchronized (m_deviceNames)
+		{
+			return m_deviceIPAddresses.toArray(new String[m_deviceNames.size()]);
+		}
 	}
 	
 	//////////////////////////
@@ -124,8 +145,11 @@ public class DeviceDiscoverer extends Thread
 					String deviceIPAddress = clingDevice.getDetails().getBaseURL().toString();
 					deviceIPAddress = deviceIPAddress.replace("http://", "").replaceAll(":[0-9]*", "");
 					
-					m_deviceNames.add(deviceName);
-					m_deviceIPAddresses.add(deviceIPAddress);
+					synchronized (m_deviceNames)
+					{
+						m_deviceNames.add(deviceName);
+						m_deviceIPAddresses.add(deviceIPAddress);
+					}
 				}
 			}
 			catch (Exception e) { Utils.printStackTrace(e); }
@@ -167,8 +191,11 @@ public class DeviceDiscoverer extends Thread
 				String deviceName = info.getPropertyString("platformName") + " (" + info.getName() + ")";
 				String deviceIPAddress = info.getInetAddresses()[0].toString().replace("/", "");
 				
-				m_deviceNames.add(deviceName);
-				m_deviceIPAddresses.add(deviceIPAddress);
+				synchronized (m_deviceNames)
+				{
+					m_deviceNames.add(deviceName);
+					m_deviceIPAddresses.add(deviceIPAddress);
+				}
 			}
 			catch (Exception e) { Utils.printStackTrace(e); }
 		}

@@ -307,8 +307,8 @@ public class Utils {
 	}
 	
 	public static String getURLResponseText(String urlText) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(urlText);
 			HttpResponse response = client.execute(request);
 			
@@ -324,6 +324,10 @@ public class Utils {
 		} 
 		catch (Exception e) {
 			printStackTrace(e);
+		}
+		finally {
+			// Shutting the client down also closes the response stream and its connection.
+			client.getConnectionManager().shutdown();
 		}
 		// Any failure, network or parsing, returns null, and callers must handle it.
 		return null;

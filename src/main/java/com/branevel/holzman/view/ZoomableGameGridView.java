@@ -94,9 +94,9 @@ public class ZoomableGameGridView extends GridView {
 		@Override
 		public void onScaleEnd(ScaleGestureDetector detector) {
 
-			// Only a pinch whose span changes by more than 40% of the screen diagonal counts. Each
-			// gesture moves at most one column.
-			if (Math.abs(detector.getCurrentSpan() - m_startSpan) > getScaledDiagonal() * 0.4) {
+			// Only a pinch whose span changes by more than 40% of the screen diagonal counts, both in
+			// scaled units. Each gesture moves at most one column.
+			if (Math.abs(detector.getCurrentSpan() - m_startSpan) / m_displayMetrics.scaledDensity > getScaledDiagonal() * 0.4) {
 
 				int newColumns = m_startColumns;
 				// Pinching inward adds a column, making cells smaller.
