@@ -622,9 +622,8 @@ public class Preferences extends PreferenceActivity {
 						
 						Handler handler = new Handler() {
 							public void handleMessage(Message message) {
-								// 1: request failed, 2: response received
 								switch(message.what) {
-					            	case 1:
+					            	case HttpConnection.DID_ERROR:
 					            		Utils.printStackTrace((Exception) message.obj);
 					            		
 					            		gtvLoader.dismiss();
@@ -632,7 +631,7 @@ public class Preferences extends PreferenceActivity {
 					                	Toast.makeText(activity, "We could not retreive your list of Google TV devices.  Please try again later.", Toast.LENGTH_LONG).show();
 					                	
 					                	break;
-					                case 2:
+					                case HttpConnection.DID_SUCCEED:
 					                	try {
 						                	JSONObject response = new JSONObject((String) message.obj);
 						                    
@@ -877,8 +876,7 @@ public class Preferences extends PreferenceActivity {
 	}
 	
 	/**
-	 * Fetches the providers for a postal code and fills the provider list. Message codes: 1 =
-	 * failed, 2 = results, 3 = none found.
+	 * Fetches the providers for a postal code and fills the provider list.
 	 */
 	public static void loadProviders(final Context context,
 			final PreferenceScreen screen,
@@ -896,9 +894,8 @@ public class Preferences extends PreferenceActivity {
 		
 		Handler handler = new Handler() {
 			public void handleMessage(Message message) {
-				// 1: request failed, 2: response received, 3: no results
 				switch(message.what) {
-			        case 1: {
+			        case HttpConnection.DID_ERROR: {
 			        	if(providerLoader.isShowing()) {
 			        		providerLoader.dismiss();
 			        	}
@@ -910,7 +907,7 @@ public class Preferences extends PreferenceActivity {
 			        	
 			        	break;
 			        }
-			        case 2:
+			        case HttpConnection.DID_SUCCEED:
 			        	try {
 			                String response = (String) message.obj;
 			                JSONObject resultObject = new JSONObject(response);
@@ -958,7 +955,7 @@ public class Preferences extends PreferenceActivity {
 			        	break;
 			        // When no providers are found, the screen is reset as if the postal code were
 			        // invalid, but the stored postal code itself is kept.
-			        case 3:
+			        case HttpConnection.DID_NOT_FIND:
 			        	Toast.makeText(context, "We weren't able to find any cable or satellite providers for " + postalCode + ".", Toast.LENGTH_LONG).show();
 			        
 			        	if(providerLoader.isShowing()) {

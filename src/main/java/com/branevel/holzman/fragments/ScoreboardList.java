@@ -52,9 +52,8 @@ public class ScoreboardList extends PollingListFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// What 2 carries the response body as a String in msg.obj, and what 1 carries an
-			// Exception.
-			case 2:
+			// On success msg.obj carries the response body as a String, and on error an Exception.
+			case HttpConnection.DID_SUCCEED:
 				try {
 					// A late response after the fragment stopped or lost its view is dropped,
 					// since getListView() needs a view.
@@ -182,7 +181,7 @@ public class ScoreboardList extends PollingListFragment {
 					Utils.printStackTrace(e);
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				Exception e = (Exception) msg.obj;
 				e.printStackTrace();
 				Log.i("RUWT", "Connection failed.");

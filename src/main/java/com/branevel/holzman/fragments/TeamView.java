@@ -140,7 +140,7 @@ public class TeamView extends Fragment {
             JSONObject json;
             
             switch (msg.what) {
-            case 2: // request succeeded
+            case HttpConnection.DID_SUCCEED:
             	try {
                     // The response can arrive after the fragment's view is gone, so nothing is
                     // drawn in that case.
@@ -176,7 +176,7 @@ public class TeamView extends Fragment {
 		            Utils.printStackTrace(e);
             	}
                 break;
-            case 1: // request failed
+            case HttpConnection.DID_ERROR:
                 Exception e = (Exception) msg.obj;
                 e.printStackTrace();
                 Log.i("RUWT", "Connection failed.");
@@ -212,7 +212,7 @@ public class TeamView extends Fragment {
             JSONObject json;
             
             switch (msg.what) {
-            case 2: // request succeeded
+            case HttpConnection.DID_SUCCEED:
             	try {
                     String response = (String)msg.obj;
                     json = new JSONObject(response);
@@ -289,7 +289,7 @@ public class TeamView extends Fragment {
 		            Utils.printStackTrace(e);
             	}
                 break;
-            case 1: // request failed
+            case HttpConnection.DID_ERROR:
                 Exception e = (Exception) msg.obj;
                 e.printStackTrace();
                 Log.i("RUWT", "Connection failed.");

@@ -66,7 +66,7 @@ public class VideoView extends Fragment implements AdapterView.OnItemClickListen
             JSONObject json;
             
             switch (msg.what) {
-            case 2: // request succeeded
+            case HttpConnection.DID_SUCCEED:
             	try {
                     String response = (String)msg.obj;
                     json = new JSONObject(response);
@@ -99,7 +99,7 @@ public class VideoView extends Fragment implements AdapterView.OnItemClickListen
 		            Utils.printStackTrace(e);
             	}
                 break;
-            case 1: // request failed
+            case HttpConnection.DID_ERROR:
                 Exception e = (Exception) msg.obj;
                 e.printStackTrace();
                 Log.i("RUWT", "Connection failed.");
