@@ -387,8 +387,8 @@ public class MainActivity extends FragmentActivity {
    */
   static public boolean isHoneycomb() {
     int version = android.os.Build.VERSION.SDK_INT;
-    // API level 11 is Honeycomb, the first with the platform ActionBar.
-    return (version >= 11);
+    // Honeycomb is the first version with the platform ActionBar.
+    return (version >= Build.VERSION_CODES.HONEYCOMB);
   }
 
   /**
@@ -406,8 +406,7 @@ public class MainActivity extends FragmentActivity {
    */
   static public boolean isFroyo() {
     int version = android.os.Build.VERSION.SDK_INT;
-    // API level 8 is Froyo.
-    return (version >= 8);
+    return (version >= Build.VERSION_CODES.FROYO);
   }
 
   /**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.branevel.holzman.adapters.PagerSetAdapter;
 import com.branevel.holzman.data.DataManager;
 import com.branevel.holzman.fragments.SearchResults;
+import com.branevel.holzman.search.SearchHistoryProvider;
 import com.branevel.holzman.utils.ActivityHelper;
 import com.branevel.holzman.utils.Utils;
 
@@ -86,7 +87,7 @@ public class TeamListActivity extends FragmentActivity
                 screenTitle = "Search Results";
                 
                 // Record this search in the history.
-                SearchRecentSuggestions suggestions = new SearchRecentSuggestions( this, "com.branevel.holzman.search.SearchHistoryProvider", 1 );
+                SearchRecentSuggestions suggestions = new SearchRecentSuggestions( this, SearchHistoryProvider.AUTHORITY, SearchHistoryProvider.MODE );
                 // The authority string must match the declared search history provider, or the
                 // suggestion is not stored.
                 suggestions.saveRecentQuery( query, null );

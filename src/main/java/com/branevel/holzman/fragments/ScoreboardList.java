@@ -1,6 +1,7 @@
 package com.branevel.holzman.fragments;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -212,7 +213,7 @@ public class ScoreboardList extends PollingListFragment {
 		ListView listView = getListView();
 
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		registerForContextMenu(listView);
 

@@ -1,6 +1,7 @@
 package com.branevel.holzman.fragments;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
@@ -48,7 +49,7 @@ public class SearchResults extends ListFragment {
 		// Single choice lets the checked row mark the current team.
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		// A transparent cache hint keeps the row background from going dark while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		if(MainActivity.isTwoPaneDisplay()) {
 			// Without a team argument, or with a team that is not among the results, the first row

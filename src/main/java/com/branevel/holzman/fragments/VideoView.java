@@ -1,6 +1,7 @@
 package com.branevel.holzman.fragments;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,9 +38,8 @@ public class VideoView extends Fragment implements AdapterView.OnItemClickListen
         // The grid must be an AbsListView for the cast below to work.
         m_view = (AdapterView)getView().findViewById(R.id.videos_view_grid);
         
-        ((AbsListView)m_view).setCacheColorHint(0);
-        // A cache color hint of 0 is transparent, so the grid's background shows through while
-        // scrolling.
+        // A transparent cache color hint lets the grid's background show through while scrolling.
+        ((AbsListView)m_view).setCacheColorHint(Color.TRANSPARENT);
         m_view.setOnItemClickListener(this);
         
         downloadVideos();
