@@ -135,8 +135,8 @@ public class Preferences extends PreferenceActivity {
     		if(MainActivity.isFroyo()) {
     			addPreferencesFromResource(R.xml.preferences_alerts);
     			setupAlerts(this,
-    					(CheckBoxPreference) findPreference(ALERTS_ENABLED),
-    					(CheckBoxPreference) findPreference(ALERTS_FILTER_BY_FAVORITE_TEAMS),
+    					findPreference(ALERTS_ENABLED),
+    					findPreference(ALERTS_FILTER_BY_FAVORITE_TEAMS),
     					(CheckBoxPreference) findPreference(ALERTS_FILTER_BY_TIME));
     		}
     		
@@ -496,8 +496,6 @@ public class Preferences extends PreferenceActivity {
 			broadcastReceiverSelectedType.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					final ListPreference selectedTypePreference = broadcastReceiverSelectedType;
-					
 					// The "None" entry's value "" maps to null, which clears the selection. Any
 					// other value must exactly match a BroadcastReceiverType constant name, or
 					// valueOf throws.
@@ -509,7 +507,7 @@ public class Preferences extends PreferenceActivity {
 					final DeviceDiscoverer discover = new DeviceDiscoverer(type, wifiManager);
 					
 					if(type == null) {
-						clearSelectedBroadcastReceiver(activity, selectedTypePreference);
+						clearSelectedBroadcastReceiver(activity, broadcastReceiverSelectedType);
 					} else if(type == BroadcastReceiverType.DIRECTV) {
 						if(!wifiManager.isWifiEnabled()) {
 							Toast.makeText(activity, "WiFi must be enabled to connect to your DIRECTV.", Toast.LENGTH_LONG).show();
@@ -553,7 +551,7 @@ public class Preferences extends PreferenceActivity {
 																
 																// A typed address has no device name, so the IP
 																// serves as both address and name.
-																BroadcastReceiverType.confirmConnection(activity, selectedTypePreference, type, ipAddress, ipAddress);
+																BroadcastReceiverType.confirmConnection(activity, broadcastReceiverSelectedType, type, ipAddress, ipAddress);
 															}
 														})
 														.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -596,7 +594,7 @@ public class Preferences extends PreferenceActivity {
 													String ipAddress = discover.getDeviceIPAddresses()[whichButton];
 													String deviceName = discover.getDeviceNames()[whichButton];
 													
-													BroadcastReceiverType.confirmConnection(activity, selectedTypePreference, type, ipAddress, deviceName);
+													BroadcastReceiverType.confirmConnection(activity, broadcastReceiverSelectedType, type, ipAddress, deviceName);
 												}
 											})
 											.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -680,7 +678,7 @@ public class Preferences extends PreferenceActivity {
 															editor.putString(Preferences.BROADCAST_RECEIVER_SELECTED_TYPE, type.name());
 															editor.commit();
 															
-															validateBroadcastReceiverControl(activity, selectedTypePreference);
+															validateBroadcastReceiverControl(activity, broadcastReceiverSelectedType);
 					
 											        		Toast.makeText(activity, "You have successfully connected to your Google TV device!", Toast.LENGTH_LONG).show();
 														}
@@ -747,7 +745,7 @@ public class Preferences extends PreferenceActivity {
 															public void onClick(DialogInterface dialog, int whichButton) {
 																String ipAddress = dialogEditText.getText().toString().trim();
 																
-																BroadcastReceiverType.confirmConnection(activity, selectedTypePreference, type, ipAddress, ipAddress);
+																BroadcastReceiverType.confirmConnection(activity, broadcastReceiverSelectedType, type, ipAddress, ipAddress);
 															}
 														})
 														.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -785,7 +783,7 @@ public class Preferences extends PreferenceActivity {
 													new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int whichButton) {
-													BroadcastReceiverType.confirmConnection(activity, selectedTypePreference, type,
+													BroadcastReceiverType.confirmConnection(activity, broadcastReceiverSelectedType, type,
 															discover.getDeviceIPAddresses()[whichButton],
 															discover.getDeviceNames()[whichButton]);
 												}
@@ -1190,8 +1188,8 @@ public class Preferences extends PreferenceActivity {
 			addPreferencesFromResource(R.xml.preferences_alerts);
 			
 			Preferences.setupAlerts(getActivity(),
-					(CheckBoxPreference) findPreference(Preferences.ALERTS_ENABLED),
-					(CheckBoxPreference) findPreference(Preferences.ALERTS_FILTER_BY_FAVORITE_TEAMS),
+					findPreference(Preferences.ALERTS_ENABLED),
+					findPreference(Preferences.ALERTS_FILTER_BY_FAVORITE_TEAMS),
 					(CheckBoxPreference) findPreference(Preferences.ALERTS_FILTER_BY_TIME));
 		}
 	}

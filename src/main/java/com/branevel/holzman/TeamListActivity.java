@@ -103,7 +103,7 @@ public class TeamListActivity extends FragmentActivity
             
             TextView header = (TextView)findViewById( R.id.search_results_header );
             header.setVisibility( View.VISIBLE );
-            ((TextView)findViewById( R.id.search_results_header )).setText( screenTitle );
+            header.setText( screenTitle );
         }
         else
         {

@@ -222,7 +222,7 @@ public class GridAdapter extends JSONAdapter
         holder.pointsLevel.setVisibility( m_gridView.shouldShowPointsLevel() ? View.VISIBLE : View.GONE );
             
         // Tint the background of the game box to denote points level.
-        int baseColor = Points.get( game.optString( "pointsLevel" ) ).getHexColor();
+        int baseColor = points.getHexColor();
         // An alpha of 100 out of 255 (about 39%) tints the box with the points colour while
         // keeping the text readable.
         vi.setBackgroundColor( Color.argb( 100, Color.red( baseColor ), Color.green( baseColor ), Color.blue( baseColor ) ) );

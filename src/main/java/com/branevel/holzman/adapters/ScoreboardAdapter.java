@@ -109,7 +109,7 @@ public class ScoreboardAdapter extends JSONAdapter {
 		
 	// START: Sport label
 		TextView sport = (TextView) row.findViewById(R.id.scoreboard_sport);
-		sport.setText(game.optString("sport").toString().toUpperCase());
+		sport.setText(game.optString("sport").toUpperCase());
 		sport.setTextColor(textColor);
 	// END: Sport label
 		

@@ -191,7 +191,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
 		// The intents of game alerts differ only in extras, so the game's ID is the request code:
 		// FLAG_CANCEL_CURRENT then cancels only the one held by an earlier alert of the same game.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, (int)game.optInt("gameID"), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, game.optInt("gameID"), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		// The Builder path sets fullNotificationText as the ticker. The older constructor path
 		// shows notificationTitle as the ticker.
@@ -216,7 +216,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		}
 		
 		// We use the GameID so that alerts can replace each other
-		notificationManager.notify((int)game.optInt("gameID"), notification);
+		notificationManager.notify(game.optInt("gameID"), notification);
 		
 		// The notification itself carries no sound. Audio is played here, subject to the
 		// quiet-hours preference.

@@ -280,7 +280,7 @@ public class ScoreboardList extends PollingListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		JSONObject game = (JSONObject) ((JSONAdapter) getListAdapter())
+		JSONObject game = ((JSONAdapter) getListAdapter())
 				.getItem(position);
 
 		// Integer.valueOf throws if gameID is not numeric.

@@ -128,9 +128,9 @@ public class ScoreboardView extends Fragment {
 					m_imageDownloader.download("http://sportsfeed.example/images/teams/80x80/" + team2ID + ".gif", logo2);
 					logo2.setOnClickListener(showTeam2);
 
-					View wrapper1 = (View)getView().findViewById(R.id.scoreboard_view_logo_wrapper1);
+					View wrapper1 = getView().findViewById(R.id.scoreboard_view_logo_wrapper1);
 					wrapper1.setOnClickListener(showTeam1);
-					View wrapper2 = (View)getView().findViewById(R.id.scoreboard_view_logo_wrapper2);
+					View wrapper2 = getView().findViewById(R.id.scoreboard_view_logo_wrapper2);
 					wrapper2.setOnClickListener(showTeam2);
 
 					TextView team1 = (TextView)getView().findViewById(R.id.scoreboard_view_team1);

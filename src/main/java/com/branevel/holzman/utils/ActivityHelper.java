@@ -89,7 +89,7 @@ public class ActivityHelper
 				fragment instanceof ScoreboardList
 			)
 		{
-			((ScoreboardList)fragment).showGame((Integer)game.optInt("gameID"), gameIndex);
+			((ScoreboardList)fragment).showGame(game.optInt("gameID"), gameIndex);
 		}
 
 		else if
@@ -168,7 +168,7 @@ public class ActivityHelper
 				fragment instanceof NewsList
 			)
 		{
-			((NewsList)fragment).showNewsStory((Integer)newsStory.optInt("newsStoryID"), newsStoryIndex);
+			((NewsList)fragment).showNewsStory(newsStory.optInt("newsStoryID"), newsStoryIndex);
 		}
 
 		else if
@@ -303,7 +303,7 @@ public class ActivityHelper
 						{
 							Method mSetIconified = Class.forName("android.widget.SearchView").getMethod("setIconified", boolean.class);
 							// setIconified(false) expands the view in place.
-							mSetIconified.invoke(activity.findViewById(R.id.menu_search), (Object)new Boolean(false));
+							mSetIconified.invoke(activity.findViewById(R.id.menu_search), false);
 						}
 						catch (Exception e) { Utils.printStackTrace(e); }
 					}
@@ -340,7 +340,7 @@ public class ActivityHelper
 								// keySet and values iterate in the same order, so whichButton
 								// picks the airing for the clicked title. The null game keeps this
 								// tune-in from being recorded again.
-								ActivityHelper.tuneToStation(activity, null, ((JSONObject[])getTuneInHistory().values().toArray(new JSONObject[0]))[whichButton]);
+								ActivityHelper.tuneToStation(activity, null, getTuneInHistory().values().toArray(new JSONObject[0])[whichButton]);
 							}
 						}
 					)
@@ -488,7 +488,7 @@ public class ActivityHelper
 			
 			if (game.has("team1Initials") && game.has("team2Initials"))
 			{
-				title += "" + game.optString("team1Initials") + "/" + game.optString("team2Initials");
+				title += game.optString("team1Initials") + "/" + game.optString("team2Initials");
 			}
 			
 			else title += game.optString("location");

@@ -154,8 +154,7 @@ public class Utils {
 		
 		// Turns the list's toString form into repeated parameters, e.g. [nba, nfl] becomes
 		// "sport=nba&sport=nfl".
-		String queryString = "sport=" + sports.toString().replaceAll("[\\[\\]]", "").replaceAll(",\\s", "&sport=");
-		return queryString;
+		return "sport=" + sports.toString().replaceAll("[\\[\\]]", "").replaceAll(",\\s", "&sport=");
 	}
 	
 	public static String getFavoriteTeamQueryString(Context context) {
@@ -167,32 +166,27 @@ public class Utils {
 		}
 		// Same expansion for team IDs. A team with no teamID contributes 0 through optInt, and an
 		// empty favorites array yields just "teamID=".
-		String queryString = "teamID=" + teamIDs.toString().replaceAll("[\\[\\]]", "").replaceAll(",\\s", "&teamID=");
-		return queryString;
+		return "teamID=" + teamIDs.toString().replaceAll("[\\[\\]]", "").replaceAll(",\\s", "&teamID=");
 	}
 	
 	
 	
 	public static String getDeviceID(Context context) {
-		String deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);	
-		return deviceID;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	public static boolean hasGameStarted(JSONObject data) {
 		// Any timeLeft key counts as started, including "Final" values.
-		boolean started = data.has("timeLeft");
-		return started;
+		return data.has("timeLeft");
 	}
 	
 	public static boolean isGameInProgress(JSONObject data) {
-		boolean inProgress = data.has("timeLeft") && !data.optString("timeLeft").startsWith("Final");
-		return inProgress;
+		return data.has("timeLeft") && !data.optString("timeLeft").startsWith("Final");
 	}
 	
 	public static boolean isGameFinal(JSONObject data) {
 		// A missing timeLeft reads as "" through optString, so the result is false.
-		boolean isFinal = data.optString("timeLeft").startsWith("Final");
-		return isFinal;
+		return data.optString("timeLeft").startsWith("Final");
 	}
 	
 	
@@ -285,8 +279,7 @@ public class Utils {
 		    }
 		}
 
-	    String fileText = writer.toString();
-	    return fileText;
+	    return writer.toString();
 	}
 	
 	
@@ -367,8 +360,7 @@ public class Utils {
 			builder.append(Integer.toHexString(bt));
 		}
 
-		String encryptedText = builder.toString();
-		return encryptedText;
+		return builder.toString();
 	}
 	
 
