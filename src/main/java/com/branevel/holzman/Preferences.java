@@ -245,7 +245,7 @@ public class Preferences extends PreferenceActivity {
     		if(MainActivity.isGoogleTV(context)) {
     			String accountEmail = preferences.getString(BROADCAST_RECEIVER_ACCOUNT, "");
     			String deviceID = Utils.getDeviceID(context);
-    			String hash = Utils.encryptTextWithSalt(accountEmail);
+    			String hash = Utils.hashTextWithSalt(accountEmail);
     			String deviceName = Build.MODEL;
     			
     			c = new HttpConnection();
@@ -453,7 +453,7 @@ public class Preferences extends PreferenceActivity {
 					if(broadcastReceiverAccount.getValue() != null && !broadcastReceiverAccount.getValue().equals("")) {
 		        		HttpConnection c = new HttpConnection();
 		        		c.get(Utils.getAPIURL("/api/broadcastreceivers?delete=&deviceID=" + Utils.getDeviceID(activity) + "&hash=" +
-		        				Utils.encryptTextWithSalt(broadcastReceiverAccount.getValue())));
+		        				Utils.hashTextWithSalt(broadcastReceiverAccount.getValue())));
 					}
 				} else {
 					broadcastReceiverAccount.setSummary((String) newValue);
@@ -703,7 +703,7 @@ public class Preferences extends PreferenceActivity {
 						
 			    		HttpConnection c = new HttpConnection(handler);
 			    		c.get(Utils.getAPIURL("/api/broadcastreceivers.json?list=&hash=" +
-			    				Utils.encryptTextWithSalt(broadcastReceiverAccount.getValue())));
+			    				Utils.hashTextWithSalt(broadcastReceiverAccount.getValue())));
 					} else if(type == BroadcastReceiverType.TIVO) {
 						if(!wifiManager.isWifiEnabled()) {
 							Toast.makeText(activity, "WiFi must be enabled to connect to your TiVo.", Toast.LENGTH_LONG).show();

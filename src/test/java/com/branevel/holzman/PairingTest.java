@@ -168,7 +168,7 @@ public class PairingTest extends AppTestCase {
     openTheTvSection();
     // What a Google TV with remote control allowed has told the server.
     Utils.getURLResponseText("http://sports-scores.example/api/broadcastreceivers?add=&deviceID=tv-9&hash="
-        + Utils.encryptTextWithSalt("fan@mail.example") + "&name=Den%20TV");
+        + Utils.hashTextWithSalt("fan@mail.example") + "&name=Den%20TV");
     choose("GOOGLE_TV");
     waitFor("the devices", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
         && "Select your Google TV device:".equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));

@@ -272,7 +272,7 @@ public class PreferencesTest extends AppTestCase {
     assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getAction());
     tv.getActivity().finish();
     start(Preferences.class, null);
-    String hash = Utils.encryptTextWithSalt("fan@mail.example");
+    String hash = Utils.hashTextWithSalt("fan@mail.example");
     waitFor("the registered TV", () -> s_api.receivers.containsKey(hash) && !s_api.receivers.get(hash).isEmpty());
     assertEquals(android.os.Build.MODEL, s_api.receivers.get(hash).get("gtv-1"));
 

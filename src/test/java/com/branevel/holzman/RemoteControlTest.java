@@ -126,7 +126,7 @@ public class RemoteControlTest extends AppTestCase {
   public void aPairedGoogleTvIsTunedThroughTheServer() {
     api();
     preferences().edit().putString("broadcast_receiver_account", "fan@mail.example").commit();
-    String hash = Utils.encryptTextWithSalt("fan@mail.example");
+    String hash = Utils.hashTextWithSalt("fan@mail.example");
     Utils.getURLResponseText("http://sports-scores.example/api/broadcastreceivers?add=&deviceID=tv-9&hash=" + hash + "&name=Den");
     pair("GOOGLE_TV", "tv-9");
     ActivityHelper.tuneToStation(app(), "ESPN", "206");

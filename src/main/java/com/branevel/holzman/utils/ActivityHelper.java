@@ -585,7 +585,7 @@ public class ActivityHelper
 						"/api/broadcastreceivers.json?send=&broadcastReceiverID=" +
 						id +
 						"&hash=" +
-							Utils.encryptTextWithSalt(shPref.getString("broadcast_receiver_account", "")) +
+							Utils.hashTextWithSalt(shPref.getString("broadcast_receiver_account", "")) +
 						"&callSign=" + callSign + "&channel=" + channel
 					);
 					

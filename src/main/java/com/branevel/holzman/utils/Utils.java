@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class Utils {
 	
 	private static final String RUWT_API_HOST = "http://sports-scores.example";
-	private static final String ENCRYPTION_SALT = "ENCRYPTION_SALT_PLACEHOLDER";
+	private static final String HASH_SALT = "ENCRYPTION_SALT_PLACEHOLDER";
 
 	public final static SimpleDateFormat DATE_FORMAT_EEE = new SimpleDateFormat("EEE");
 	public final static SimpleDateFormat DATE_FORMAT_SHORT_DATE = new SimpleDateFormat("MMM d");
@@ -326,18 +326,18 @@ public class Utils {
 		return null;
 	}
 	
-	public static String encryptTextWithSalt(String securityText) {
+	public static String hashTextWithSalt(String securityText) {
 		if (securityText == null) {
 			return null;
 		}
 
         // Hashes the concatenation of two 32-character hex digests, one for the salt and one for
         // the text. The result is again 32 hex characters. Null input returns null.
-        return encrypt(encrypt(ENCRYPTION_SALT) + encrypt(securityText));
+        return md5(md5(HASH_SALT) + md5(securityText));
 	}
 	
 	// MD5 hash of the text as a lowercase hex string
-	private static String encrypt(String text) {
+	private static String md5(String text) {
 		MessageDigest md = null;
 		try {
 			md = MessageDigest.getInstance("MD5");
