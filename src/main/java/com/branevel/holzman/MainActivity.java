@@ -35,7 +35,6 @@ import edu.gvsu.masl.asynchttp.HttpConnection;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.EnumSet;
-import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,8 +195,8 @@ public class MainActivity extends FragmentActivity {
       // Without an action bar the title indicator drives the pager. With one, a swipe selects the
       // matching tab, which reaches ActionBarTabListener.
       if (!isHoneycomb()) {
-        TitlePageIndicator pager = (TitlePageIndicator)findViewById(R.id.titles);
-        pager.setViewPager(viewPager);
+        TitlePageIndicator indicator = (TitlePageIndicator)findViewById(R.id.titles);
+        indicator.setViewPager(viewPager);
       } else {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
           @Override

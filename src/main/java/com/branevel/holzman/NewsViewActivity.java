@@ -34,8 +34,8 @@ public class NewsViewActivity extends PagerSetViewerActivity {
     // A set that fails to parse is ignored, and the single-story fallback below takes over.
     if (getIntent().getExtras().containsKey(PagerSetAdapter.BUNDLE_PAGER_SET_DATA))
       try {
-        JSONArray teamSet = new JSONArray(getIntent().getExtras().getString(PagerSetAdapter.BUNDLE_PAGER_SET_DATA));
-        getPagerSetAdapter().setData(teamSet, newsStoryID);
+        JSONArray storySet = new JSONArray(getIntent().getExtras().getString(PagerSetAdapter.BUNDLE_PAGER_SET_DATA));
+        getPagerSetAdapter().setData(storySet, newsStoryID);
       } catch (Exception ignored) { }
 
     // If no set data has been loaded, make this a single viewer activity

@@ -40,9 +40,9 @@ public abstract class JSONAdapter extends BaseAdapter
         List<JSONObject> sortedItems = new ArrayList<JSONObject>();
         Comparator<JSONObject> comparator = new Comparator<JSONObject>() {
             
-            public int compare( JSONObject game1, JSONObject game2 )
+            public int compare( JSONObject item1, JSONObject item2 )
             {
-                return game1.optString( sortProperty ).compareTo( game2.optString( sortProperty ) );
+                return item1.optString( sortProperty ).compareTo( item2.optString( sortProperty ) );
             }
         };
         

@@ -38,9 +38,9 @@ public class StationsAdapter extends JSONAdapter {
 		
 	// START: Determine if station is available
 		JSONObject station = getItem(position);
-		boolean favAvailable = !DataManager.getInstance(m_context).isUnavailableStation(station.optString("callSign"));
+		boolean isAvailable = !DataManager.getInstance(m_context).isUnavailableStation(station.optString("callSign"));
 		// Unavailable stations draw text at alpha 100 of 255, about 39% opacity.
-		int rowTextColorAlpha = favAvailable ? 255 : 100;
+		int rowTextColorAlpha = isAvailable ? 255 : 100;
 	// END: Determine if station is available
 		
 	// START: Logo
@@ -60,7 +60,7 @@ public class StationsAdapter extends JSONAdapter {
 			stationCallSign.setText(station.optString("callSign"));
 		}
 		// INVISIBLE keeps the logo's space so channel and name stay aligned across cells.
-		row.findViewById(R.id.stations_view_grid_logo_wrapper).setVisibility(favAvailable ? View.VISIBLE : View.INVISIBLE);
+		row.findViewById(R.id.stations_view_grid_logo_wrapper).setVisibility(isAvailable ? View.VISIBLE : View.INVISIBLE);
 	// END: Logo
 		
 	// START: Channel

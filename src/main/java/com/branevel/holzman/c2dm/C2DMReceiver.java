@@ -130,7 +130,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 						String team2Name = game.has("team2Name") ? game.optString("team2Name") : game.optString("team2City", null);
 						String score1 = game.optString("team1Score", null);
 						String score2 = game.optString("team2Score", null);
-						Points ranking = Points.get(game.optString("pointsLevel"));
+						Points points = Points.get(game.optString("pointsLevel"));
 						String location = game.optString("location", null);
 						String timeLeft = game.optString("timeLeft", null);
 						String rationale = game.optString("rationale", null);
@@ -156,11 +156,11 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 						// The ticker reads like "NCAAF (name): body", and the title like "NCAAF:
 						// body".
 						StringBuilder fullNotificationText = new StringBuilder(league.toUpperCase()).append(" (")
-							.append(ranking.getName()).append("): ").append(notificationBody);
+							.append(points.getName()).append("): ").append(notificationBody);
 						
 						StringBuilder notificationTitle = new StringBuilder(league.toUpperCase()).append(": ").append(notificationBody);
 
-						StringBuilder notificationText = new StringBuilder(ranking.getName());
+						StringBuilder notificationText = new StringBuilder(points.getName());
 						if (rationale != null && !useShortAlerts)
 							notificationText.append(" - ").append(rationale);
 						if (isAiringAvailable) {
@@ -168,14 +168,14 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 							notificationText.append("  (").append(activeAiring.optString("callSign")).append("/").append(activeAiring.optString("channel")).append(")");
 						}
 						
-						showGameNotification(context, game, ranking, fullNotificationText.toString(), notificationTitle.toString(), notificationText.toString());
+						showGameNotification(context, game, points, fullNotificationText.toString(), notificationTitle.toString(), notificationText.toString());
 					}
 				}
 			}
 		}
 	}
 	
-	public void showGameNotification(Context context, JSONObject game, Points ranking, String fullNotificationText, String notificationTitle, String notificationText) {
+	public void showGameNotification(Context context, JSONObject game, Points points, String fullNotificationText, String notificationTitle, String notificationText) {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = null;
 		int icon = R.drawable.icon;

@@ -85,13 +85,13 @@ public class DataManager {
 		else
 			m_unavailableStations.add(callSign);
 		
-		SharedPreferences.Editor prefs = Preferences.get(m_context).edit();
+		SharedPreferences.Editor editor = Preferences.get(m_context).edit();
 		// An empty set removes the key rather than storing an empty list.
 		if (m_unavailableStations.isEmpty())
-			prefs.remove("unavailable_stations");
+			editor.remove("unavailable_stations");
 		else
-			prefs.putString("unavailable_stations", m_unavailableStations.toString().replaceAll("[\\[|\\]]", ""));
-		prefs.commit();
+			editor.putString("unavailable_stations", m_unavailableStations.toString().replaceAll("[\\[|\\]]", ""));
+		editor.commit();
 		
 		return m_unavailableStations.contains(callSign);
 	}
@@ -103,9 +103,9 @@ public class DataManager {
 	public void clearUnavailableStations() {
 		m_unavailableStations.clear();
 		
-		SharedPreferences.Editor prefs = Preferences.get(m_context).edit();
-		prefs.remove("unavailable_stations");
-		prefs.commit();
+		SharedPreferences.Editor editor = Preferences.get(m_context).edit();
+		editor.remove("unavailable_stations");
+		editor.commit();
 	}
 	
 	/**
@@ -262,11 +262,11 @@ public class DataManager {
 	}
 	
 	private void saveFavoriteTeamIDs() {
-		SharedPreferences.Editor prefs = Preferences.get(m_context).edit();
+		SharedPreferences.Editor editor = Preferences.get(m_context).edit();
 		if (m_favoriteTeamIDs.isEmpty())
-			prefs.remove("favorites_teams");
+			editor.remove("favorites_teams");
 		else
-			prefs.putString("favorites_teams", m_favoriteTeamIDs.toString().replaceAll("[\\[|\\]]", ""));
-		prefs.commit();
+			editor.putString("favorites_teams", m_favoriteTeamIDs.toString().replaceAll("[\\[|\\]]", ""));
+		editor.commit();
 	}
 }

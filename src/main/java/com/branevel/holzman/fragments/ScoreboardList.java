@@ -61,36 +61,36 @@ public class ScoreboardList extends PollingListFragment {
 					if (!isRunning() || getView() == null)
 						break;
 
-					JSONObject temp_json = new JSONObject((String) msg.obj);
+					JSONObject rootObject = new JSONObject((String) msg.obj);
 
-					JSONArray temp_games = temp_json.getJSONArray("results");
+					JSONArray gamesData = rootObject.getJSONArray("results");
 					// Rebuilt on each response, so indexes here match list rows, pager pages and
 					// getGamePosition() results.
 					m_gamesData = new JSONArray();
 
-					Collection<String> selected_sports = Utils
+					Collection<String> selectedSports = Utils
 							.getSelectedSports(getActivity());
-					for (int i = 0; i < temp_games.length(); i++) {
-						JSONObject game = temp_games.getJSONObject(i);
+					for (int i = 0; i < gamesData.length(); i++) {
+						JSONObject game = gamesData.getJSONObject(i);
 
-						if (!selected_sports.contains(game.optString("sport")))
+						if (!selectedSports.contains(game.optString("sport")))
 							continue;
 
 						// With a "top 25" selection, only games with a ranked team are shown
 						if (game.optString("sport").equals("ncaab")
-								&& selected_sports.contains("ncaabtop25")) {
+								&& selectedSports.contains("ncaabtop25")) {
 							// A game counts as ranked if either team has a ranking key, whatever
 							// its value.
 							if (!game.has("team1Ranking")
 									&& !game.has("team2Ranking"))
 								continue;
 						} else if (game.optString("sport").equals("ncaaf")
-								&& selected_sports.contains("ncaaftop25")) {
+								&& selectedSports.contains("ncaaftop25")) {
 							if (!game.has("team1Ranking")
 									&& !game.has("team2Ranking"))
 								continue;
 						} else if (game.optString("sport").equals("ncaabw")
-								&& selected_sports.contains("ncaabwtop25")) {
+								&& selectedSports.contains("ncaabwtop25")) {
 							if (!game.has("team1Ranking")
 									&& !game.has("team2Ranking"))
 								continue;

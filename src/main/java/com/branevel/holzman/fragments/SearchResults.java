@@ -76,16 +76,16 @@ public class SearchResults extends ListFragment {
 	 * A null position is looked up from the team ID. With no team, the first result is used if
 	 * there is one. The pager moves only when a position is known.
 	 */
-	private void showTeam(Integer team, Integer position) {
-		if(team != null && position == null) {
-			position = getTeamPosition(team);
+	private void showTeam(Integer teamID, Integer position) {
+		if(teamID != null && position == null) {
+			position = getTeamPosition(teamID);
 		}
 
-		if(team == null) {
-			if((team == null || position == null) && m_searchResults.length() > 0) {
+		if(teamID == null) {
+			if((teamID == null || position == null) && m_searchResults.length() > 0) {
 				position = 0;
 				// teamID is stored as a string and parsed here.
-				team = Integer.valueOf(m_searchResults.optJSONObject(position).optString("teamID"));
+				teamID = Integer.valueOf(m_searchResults.optJSONObject(position).optString("teamID"));
 			}
 			getListView().setItemChecked(position, true);
 			getListView().setSelection(position);
