@@ -40,9 +40,10 @@ public class Start {
     DirectvReceiver.start();
     Tivo.start();
     // Google TV screens are large, so -Dtv=true gives a large screen too.
-    boolean large = "large".equals(System.getProperty("screen")) || Boolean.getBoolean("tv");
+    boolean tv = Boolean.getBoolean("tv");
+    boolean large = "large".equals(System.getProperty("screen")) || tv;
     RuntimeEnvironment.setQualifiers(large ? "xlarge-land" : "normal-port");
-    if (Boolean.getBoolean("tv"))
+    if (tv)
       shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("com.google.android.tv", true);
 
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

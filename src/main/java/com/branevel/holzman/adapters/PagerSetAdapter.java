@@ -154,7 +154,7 @@ public class PagerSetAdapter extends PagerAdapter implements ViewPager.OnPageCha
 	    
 	    // The tag is built from the container id and the position; for example, container 7 and
 	    // position 2 give "android:switcher:7:2".
-	    m_currentTransaction.add(container.getId(), fragment, makeFragmentName(container.getId(), position));
+	    m_currentTransaction.add(container.getId(), fragment, name);
 	    
 	    return fragment;
 	}
